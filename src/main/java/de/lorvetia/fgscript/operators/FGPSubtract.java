@@ -1,0 +1,50 @@
+package de.lorvetia.fgscript.operators;
+
+import de.lorvetia.fgscript.FGOperatorType;
+
+/**
+ * Subtraction. Operand order matters: the result is left minus right.
+ */
+public class FGPSubtract extends FGPNumerical {
+
+	@Override
+	protected float floatComputation(float left, float right) {
+		return left - right;
+	}
+
+	@Override
+	protected int intComputation(int left, int right) {
+		// Integer overflow wraps around silently, following Java int arithmetic.
+		return left - right;
+	}
+
+	/**
+	 * With a scalar on the left, that scalar is spread out first, so 5 - (1,2) gives (4,3).
+	 */
+	@Override
+	protected float[] vectorComputation(float[] left, float[] right) {
+		switch (left.length) {
+		case 2:
+			return new float[] { left[0] - right[0], left[1] - right[1] };
+		case 3:
+			return new float[] { left[0] - right[0], left[1] - right[1], left[2] - right[2] };
+		case 4:
+			return new float[] { left[0] - right[0], left[1] - right[1], left[2] - right[2], left[3] - right[3] };
+		default:
+			float[] r = new float[left.length];
+			for (int i=0;i<left.length;i++) r[i] = left[i] - right[i];
+			return r;
+		}
+	}
+
+	@Override
+	public String getOperator() {
+		return "-";
+	}
+
+	@Override
+	public FGOperatorType getType() {
+		return FGOperatorType.SUBTRACT;
+	}
+
+}
