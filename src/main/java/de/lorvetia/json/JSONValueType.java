@@ -1,0 +1,11 @@
+package de.lorvetia.json;
+
+public enum JSONValueType {
+	INTEGER,
+	FLOAT,
+	STRING,
+	BOOLEAN,
+	NULL,
+	ARRAY,
+	OBJECT
+}
