@@ -20,6 +20,11 @@ public class CommandParser {
 				int offset = 0,level;
 				StringBuilder temp = new StringBuilder();
 				while(offset < args.length()) {
+					// Skips the separator left after a quoted or bracketed argument.
+					if(args.charAt(offset) == ' ') {
+						offset++;
+						continue;
+					}
 					char first = args.charAt(offset);
 					while(true) {
 						if(first == '{' || first == '[') {
