@@ -38,6 +38,8 @@ class CommandTest {
 		// too few and leftover arguments reject a syntax, and then every one
 		InvalidSyntaxException e = assertThrows(InvalidSyntaxException.class,() -> library.run("move 1"));
 		assertEquals("Command \"move\" can not be executed with the following argument types: INTEGER",e.getMessage());
+		e = assertThrows(InvalidSyntaxException.class,() -> library.run("move 1 2 3"));
+		assertTrue(e.getMessage().endsWith("types: INTEGER, INTEGER, INTEGER"),e.getMessage());
 		e = assertThrows(InvalidSyntaxException.class,() -> library.run("move [1, \"a\"] 2"));
 		assertEquals("Command \"move\" can not be executed with the following argument types: ARRAY[2] (maybe the array element types are invalid?), INTEGER",e.getMessage());
 		assertArrayEquals(new JSONValueType[]{JSONValueType.ARRAY,JSONValueType.INTEGER},e.getArgumentTypes());
