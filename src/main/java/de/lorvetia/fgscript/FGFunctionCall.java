@@ -34,7 +34,8 @@ public class FGFunctionCall {
 				function = functionLink;
 			} else {
 				// A method of the enclosing class takes precedence over a script-level function
-				// with the same name and arity.
+				// with the same name and arity. The link of another script is dropped first.
+				functionLink = null;
 				if(state.getClassScope() != null) {
 					functionLink = state.getClassScope().getMethod(target.getLastPathElement(), args.length);
 				}

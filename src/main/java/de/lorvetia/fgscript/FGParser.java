@@ -19,12 +19,18 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.charset.Charset;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Set;
 import java.util.Stack;
 
 // Main parser class
 public class FGParser {
+	
+	// Script files still being parsed on this thread, so that a circle of imports is reported.
+	private static final ThreadLocal<Set<Path>> loading = ThreadLocal.withInitial(HashSet::new);
 
 	/**
 	 * Loads an FGScript from a file using the systems default character set
@@ -46,19 +52,27 @@ public class FGParser {
 	 * @throws FGParserException Thrown on syntax error or unexpected parsing-error
 	 */
 	public static FGScript parse(File file, Charset cs) throws FGParserException {
-		try {
+		Path path = file.toPath().toAbsolutePath().normalize();
+		if (!loading.get().add(path)) {
+			throw new FGParserException("Circular import of script file " + path);
+		}
+		try (FileInputStream input = new FileInputStream(file)) {
 			// Resolving to an absolute path first keeps getParentFile non-null for a bare name
 			// like "main.fgs", so relative imports resolve against the script's own folder.
 			file = new File(file.getAbsolutePath());
 			File parent = file.getParentFile();
-			return parse(new FileInputStream(file), cs, parent);
+			return parse(input, cs, parent);
 		} catch(FileNotFoundException e) {
 			throw new FGParserException("Could not find script file " + file.getAbsolutePath());
+		} catch(IOException e) {
+			throw new FGParserException("Could not load script file " + file.getAbsolutePath(), e);
 		} catch(FGParserException e) {
 			// An imported script is loaded through this method too, so a failure deep in an import
 			// chain is wrapped once per file. The message chain then names every file on the way
 			// down.
 			throw new FGParserException("Could not load script file " + file.getAbsolutePath(), e);
+		} finally {
+			loading.get().remove(path);
 		}
 	}
 	
@@ -133,10 +147,11 @@ public class FGParser {
 			while ( (line = br.readLine()) != null) {
 				lineNumber ++;
 				
-				// Trim line and remove comments
+				// Trim line and remove comments, found outside string literals
 				line = line.trim();
-				if (line.contains("//") ) {
-					line = line.substring(0, line.indexOf("//"));
+				int comment = FGCodeProcessor.hideStringContents(line, 'x').indexOf("//");
+				if (comment != -1) {
+					line = line.substring(0, comment);
 				}
 				if (line.startsWith("//")) continue;
 				line = line.trim();
@@ -165,7 +180,7 @@ public class FGParser {
 					continue;
 				}
 				
-				if (line.startsWith("import")) {
+				if (line.startsWith("import ")) {
 					String iFile = line.replaceFirst("import ", "");
 					boolean bStatic = iFile.startsWith("static");
 					File sOther;
@@ -199,7 +214,7 @@ public class FGParser {
 					continue;
 				}
 				
-				if (line.startsWith("class")) {
+				if (line.startsWith("class ")) {
 					if (currentClass == null) {
 						String[] parts = line.split(" ");
 						String className = parts[1];
@@ -223,7 +238,7 @@ public class FGParser {
 				
 				// This branch must stay ahead of the field branch below, because "private
 				// function" and "public function" also start with "private" or "public".
-				if (line.startsWith("function") || line.startsWith("private function")
+				if (line.startsWith("function ") || line.startsWith("private function")
 						|| line.startsWith("public function")) {
 					if (currentFunction == null) {
 						// Check for 'private' or 'public'
@@ -240,7 +255,7 @@ public class FGParser {
 						String header = line.replaceFirst("function", "").trim();
 						// The function name is everything before the first '('. A header without
 						// parentheses becomes a function with no parameters.
-						String name = header.contains("(") ? header.substring(0, header.indexOf('(')) : header;
+						String name = header.contains("(") ? header.substring(0, header.indexOf('(')).trim() : header;
 						
 						if (!FGCodeProcessor.isValidIdentifier(name)) {
 							error(lineNumber, "Invalid function identifier: \"" + name + "\"");
@@ -283,7 +298,7 @@ public class FGParser {
 					continue;
 				}
 				
-				if (line.startsWith("private") || line.startsWith("public")) {
+				if (line.startsWith("private ") || line.startsWith("public ")) {
 					if (currentClass == null) {
 						error(lineNumber, "Member variable not allowed outside class scope");
 						continue;
@@ -295,7 +310,7 @@ public class FGParser {
 					// Remove 'private|public '
 					String fieldDef = line.substring( line.indexOf(' ')).trim();
 					
-					String[] vars = fieldDef.split(",");
+					String[] vars = FGCodeProcessor.splitTopLevelCommas(fieldDef);
 					for(String v : vars) {
 						String varDef = null;
 						v = FGCodeProcessor.removeSpaces(v).trim();
@@ -394,9 +409,9 @@ public class FGParser {
 					case "for":
 						// The one-line form "for ...: stmt" is not pushed onto the stack, so it
 						// needs no 'end'. Its single statement is the only child of the node.
-						if (line.contains(":")) {
-							String actualFor = line.substring(0, line.indexOf(':')).replaceFirst("for", "").trim();
-							String expr = line.substring(line.indexOf(':') + 1).trim();
+						if (colonIndex != -1) {
+							String actualFor = line.substring(0, colonIndex).replaceFirst("for", "").trim();
+							String expr = line.substring(colonIndex + 1).trim();
 							
 							FGParserNodeScope node = new FGParserNodeScope(lineNumber, actualFor, FGScopeType.FOR);
 							node.children.add(new FGParserNodeLine(lineNumber, expr));
@@ -408,9 +423,9 @@ public class FGParser {
 						}
 						break;
 					case "while":
-						if (line.contains(":")) {
-							String actualWhile = line.substring(0, line.indexOf(':')).replaceFirst("while", "").trim();
-							String expr = line.substring(line.indexOf(':') + 1).trim();
+						if (colonIndex != -1) {
+							String actualWhile = line.substring(0, colonIndex).replaceFirst("while", "").trim();
+							String expr = line.substring(colonIndex + 1).trim();
 							
 							FGParserNodeScope node = new FGParserNodeScope(lineNumber, actualWhile, FGScopeType.WHILE);
 							node.children.add(new FGParserNodeLine(lineNumber, expr));
@@ -422,9 +437,9 @@ public class FGParser {
 						}
 						break;
 					case "foreach":
-						if (line.contains(":")) {
-							String actualFor = line.substring(0, line.indexOf(':')).replaceFirst("foreach", "").trim();
-							String expr = line.substring(line.indexOf(':') + 1).trim();
+						if (colonIndex != -1) {
+							String actualFor = line.substring(0, colonIndex).replaceFirst("foreach", "").trim();
+							String expr = line.substring(colonIndex + 1).trim();
 							
 							FGParserNodeScope node = new FGParserNodeScope(lineNumber, actualFor, FGScopeType.FOREACH);
 							node.children.add(new FGParserNodeLine(lineNumber, expr));
@@ -436,9 +451,9 @@ public class FGParser {
 						}
 						break;
 					case "if":
-						if (line.contains(":")) {
-							String actualIf = line.substring(0, line.indexOf(':')).replaceFirst("if", "").trim();
-							String expr = line.substring(line.indexOf(':') + 1).trim();
+						if (colonIndex != -1) {
+							String actualIf = line.substring(0, colonIndex).replaceFirst("if", "").trim();
+							String expr = line.substring(colonIndex + 1).trim();
 							
 							FGParserNodeScope node = new FGParserNodeScope(lineNumber, actualIf, FGScopeType.IF);
 							node.children.add(new FGParserNodeLine(lineNumber, expr));
@@ -452,8 +467,8 @@ public class FGParser {
 					// 'else' does not push a node. Its marker goes into the open IF node, so one
 					// 'end' closes the whole if/else if/else chain.
 					case "else":
-						if (line.contains(":")) {
-							String expr = line.substring(line.indexOf(':') + 1).trim();
+						if (colonIndex != -1) {
+							String expr = line.substring(colonIndex + 1).trim();
 							
 							// The one-line form attaches to the most recent sibling, which must be
 							// an IF scope. An 'else' as the first statement of a block finds no
@@ -484,9 +499,9 @@ public class FGParser {
 						}
 						break;
 					case "elseif":
-						if (line.contains(":")) {
-							String actualElseif = line.substring(0, line.indexOf(':')).trim();
-							String expr = line.substring(line.indexOf(':') + 1).trim();
+						if (colonIndex != -1) {
+							String actualElseif = line.substring(0, colonIndex).trim();
+							String expr = line.substring(colonIndex + 1).trim();
 							
 							FGParserNode last = functionNodes.peek().children.get(functionNodes.peek().children.size() - 1);
 							if (last instanceof FGParserNodeScope) {

@@ -216,7 +216,17 @@ public class FGShell
 				if (args.length == 1)
 					function = script.getFunction(args[0]);
 				else
-					function = script.getFunction(args[0], Integer.parseInt(args[1]));
+				{
+					try
+					{
+						function = script.getFunction(args[0], Integer.parseInt(args[1]));
+					}
+					catch (NumberFormatException e)
+					{
+						System.out.println("Please specify the parameter count as a number");
+						return;
+					}
+				}
 
 				if (function == null)
 					System.out.println("The specified function overload does not exist");
@@ -229,6 +239,7 @@ public class FGShell
 		}
 		else if (cmd.equals("reload"))
 		{
+			ArrayList<File> pathsCopy = new ArrayList<>(paths);
 			try
 			{
 				System.out.println("Reloading " + paths.size() + " script files...");
@@ -236,7 +247,6 @@ public class FGShell
 				// cleared because loadFile refuses any path already listed; it adds each path back
 				// as it loads it.
 				script = new FGScript();
-				ArrayList<File> pathsCopy = new ArrayList<>(paths);
 				paths.clear();
 				// The new script holds only library functions at this point, so before is normally
 				// 0.
@@ -271,6 +281,13 @@ public class FGShell
 			catch (Exception e)
 			{
 				System.err.println("Failed to read file: " + e.getMessage());
+			}
+			finally
+			{
+				// A file that failed to load, and those after it, stay listed for the next reload.
+				for (File f : pathsCopy)
+					if (!paths.contains(f))
+						paths.add(f);
 			}
 		}
 		else if (cmd.equals("clear"))
@@ -421,7 +438,17 @@ public class FGShell
 					// invocation itself.
 					long before = System.currentTimeMillis();
 					
-					FGVariable result = script.invoke(func, paramValues);
+					FGVariable result;
+					try
+					{
+						result = script.invoke(func, paramValues);
+					}
+					catch (FGException e)
+					{
+						// A failing script ends this run, not the shell.
+						System.out.println("Script error: " + e.getMessage());
+						return;
+					}
 					
 					long time = System.currentTimeMillis() - before;
 					

@@ -83,7 +83,7 @@ public class FGState {
     /**
      * Associate a FGVariable value with the variable name.
      *
-     * When a global variable is associated with the same name, the global variable will be overwritten,
+     * When a global variable is associated with the same name and no local one is, the global variable will be overwritten,
      * unless the name is declared constant (in that case a FGException will be thrown).
      *
      * @param name Variable name
@@ -95,9 +95,9 @@ public class FGState {
             classInstance.setFieldValue(name, value);
             return;
         }
-        // Writes check script constants and globals before locals. A script global is therefore
-        // updated even when a local of the same name exists.
-        if (currentScript != null) {
+        // A local, such as a parameter, hides a script constant or global of the same name, as it
+        // does for reads; otherwise a script global is updated.
+        if (currentScript != null && !localVariables.containsKey(name)) {
             if (currentScript.getConstantNE(name) != null) {
                 throw new FGException("Constant '" + name + "' can not be overwritten to '" + value + "'");
             }

@@ -39,6 +39,13 @@ class EmbeddingTest {
 		assertEquals(9, fromText.invoke("f", FGVariable.newNumber(5)).toInt());
 		assertEquals(3, fromText.invoke("h").toInt());
 		assertEquals(4, fromText.getGlobal("g").toInt());
+
+		// an imported function's calls resolve again against the script that imports it
+		FGScript lib = FGParser.parse("function caller()\n    return callee()\nend\nfunction callee()\n    return 1\nend");
+		FGScript user = FGParser.parse("function callee()\n    return 2\nend");
+		assertEquals(1, lib.invoke("caller").toInt());
+		user.importScript(lib);
+		assertEquals(2, user.invoke("caller").toInt());
 	}
 
 	public static class Host {
@@ -88,6 +95,7 @@ class EmbeddingTest {
 		assertEquals(List.of(FGSyntaxErrorCode.WARNING_CODE_AFTER_SEMICOLON, FGSyntaxErrorCode.ERROR_MISSING_ARROW,
 				FGSyntaxErrorCode.ERROR_CODE_OUTSIDE_FUNCTION), codes);
 		assertEquals(3, result.iterator().next().getLine());
+		assertFalse(new FGSyntaxChecker().checkSyntax("class A\n    public s = \"a, b\", n = max(1, 2)\nend").hasSyntaxErrors());
 
 		// with the import check, a relative import needs the run directory and an existing file
 		FGSyntaxChecker checker = new FGSyntaxChecker().setImportCheck(true);

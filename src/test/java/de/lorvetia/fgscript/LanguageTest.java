@@ -58,8 +58,15 @@ class LanguageTest {
 				"end",
 				"function setLimit()",
 				"    LIMIT = 4",
+				"end",
+				"function shadow(calls)",
+				"    calls = calls + 1",
+				"    return calls",
 				"end"));
 		assertEquals(120, script.invoke("fact", FGVariable.newNumber(5)).toInt());
+		assertEquals(5, script.getGlobal("calls").toInt());
+		// a parameter hides the global of the same name, for writes as for reads
+		assertEquals(8, script.invoke("shadow", FGVariable.newNumber(7)).toInt());
 		assertEquals(5, script.getGlobal("calls").toInt());
 		assertEquals("none", script.invoke("pick").toString());
 		assertEquals("one x", script.invoke("pick", FGVariable.newString("x")).toString());
@@ -124,13 +131,40 @@ class LanguageTest {
 				"    print 7 % 3 .. 2 ^ 10 .. (2 + 3 * 4) .. ((2 + 3) * 4) .. (10 - 4 - 3) .. (-3 + 1)",
 				"    print (1 << 4) .. (256 >> 2) .. (6 & 3) .. (6 | 3) .. (6 \u00a7 3)",
 				"    print (3 == 3) .. (3 != 4) .. (2 < 1) .. (2 <= 2) .. (3 > 4) .. (3 >= 3)",
-				"    print (true && false) .. (true || false) .. !true .. (1 < 2 && 2 < 3)",
+				"    print (true && false) .. (true || false) .. !true .. (1 < 2 && 2 < 3) .. (\"a\" == null) .. (\"a\" != null)",
 				"    print \"a$qb$$\" .. 1 .. 2.5",
 				"    print vector(1, 0, 0) # vector(0, 1, 0)",
 				"end"));
 		script.invoke("ops");
 		assertEquals(List.of("3.5", "1102414203-2", "1664275", "truetruefalsetruefalsetrue",
-				"falsetruefalsetrue", "a\"b$12.5", "vector[0.0,0.0,1.0]"), Scripts.printed);
+				"falsetruefalsetruefalsetrue", "a\"b$12.5", "vector[0.0,0.0,1.0]"), Scripts.printed);
+	}
+
+	@Test
+	void parserKeepsStringsBracketsAndKeywordLikeNames() throws Exception {
+		FGScript script = Scripts.parse(String.join("\n",
+				"class Box",
+				"    public label = \"a, b\", size = max(2, 3)",
+				"end",
+				"function pair(a, b)",
+				"    return a .. \"-\" .. b",
+				"end",
+				"function run()",
+				"    important = 1",
+				"    classes = 2",
+				"    publicity = 3",
+				"    functional = 4",
+				"    url = \"http://x.org\" // a comment",
+				"    if url == \"a:b\"",
+				"        url = \"no\"",
+				"    end",
+				"    b = Box()",
+				"    return pair((1 + 2), 3) .. important .. classes .. publicity .. functional .. url .. b.label .. b.size",
+				"end"));
+		assertEquals("3-31234http://x.orga, b3.0", script.invoke("run").toString());
+		// an inline map or array without its closing brace is a syntax error
+		FGParserException e = assertThrows(FGParserException.class, () -> FGParser.parse("function f()\n    x = {1, 2\nend"));
+		assertEquals(2, e.getLineNumber());
 	}
 
 	@Test
@@ -223,6 +257,10 @@ class LanguageTest {
 		assertEquals("b", found.get(0).getFunctionName());
 		assertEquals(1, found.size());
 		assertEquals(2, script.getFunction("a").getAnnotation("route").attribute("weight").toInt());
+		// imports in a circle are reported
+		Files.writeString(new File(dir, "x.fgs").toPath(), "import \"y.fgs\"\n");
+		Files.writeString(new File(dir, "y.fgs").toPath(), "import \"x.fgs\"\n");
+		assertThrows(FGParserException.class, () -> FGParser.parse(new File(dir, "x.fgs")));
 		// a relative import needs the folder that only parse(File) knows
 		FGParserException e = assertThrows(FGParserException.class, () -> FGParser.parse("import \"x.fgs\""));
 		assertEquals("Relative importing not supported for the used parse method", e.getDescription());

@@ -3,12 +3,14 @@ package de.lorvetia.fgscript;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 class ShellTest {
 
@@ -59,8 +61,9 @@ class ShellTest {
 
 	@Test
 	void existsByNameAndCount() throws Exception {
-		String out = shell("", "load " + path("/shell/lib/calc.fgs") + "; exists add; exists add 2; exists add 3; exists; exit");
+		String out = shell("", "load " + path("/shell/lib/calc.fgs") + "; exists add; exists add 2; exists add 3; exists; exists add x; exit");
 		assertTrue(out.contains("add()\nparameter count: 2"), out);
+		assertTrue(out.contains("Please specify the parameter count as a number"), out);
 		assertTrue(out.contains("The specified function overload does not exist"), out);
 		assertTrue(out.contains("Please specify a function to check for"), out);
 	}
@@ -86,6 +89,19 @@ class ShellTest {
 		assertTrue(out.contains("Cleared the current script (3 functions)\nNo functions matched the search"), out);
 		assertTrue(out.contains("Reloading 1 script files...\nAttempting to load 1/1: ") && out.contains("Return value: 2"), out);
 		assertTrue(out.contains("Cleared the current script (3 functions, 1 path)\nReloading 0 script files...\nNo functions matched"), out);
+	}
+
+	@Test
+	void reloadKeepsAFailingFileAndScriptErrorsEndOnlyTheRun(@TempDir File dir) throws Exception {
+		File tools = new File(dir, "tools.fgs");
+		File data = new File(dir, "data.fgs");
+		Files.writeString(tools.toPath(), "function spoil(p)\n    return writeToFile(p, true, \"x = 5\")\nend\n"
+				+ "function mend(p)\n    return writeToFile(p, true, \"function d()\", \"    return 7\", \"end\")\nend\n"
+				+ "function boom()\n    return missing\nend\n");
+		Files.writeString(data.toPath(), "function d()\n    return 7\nend\n");
+		String out = shell("run boom\nrun d\nexit\n", "load " + tools + "; load " + data + "; run spoil " + data + "; reload; run mend " + data + "; reload");
+		assertTrue(out.contains("Attempting to load 2/2: " + data + "\nSyntax error at line 1: Code outside function not allowed"), out);
+		assertTrue(out.contains("Script error: ") && out.contains("'missing'") && out.endsWith("Return value: 7\n\n> "), out);
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * Script library for file access. Functions report failure through their return value instead of
@@ -196,11 +195,12 @@ public class FGLFiles implements FGLibrary {
 
         fileClass.addMethod(new FGJavaFunction("listFiles", 0, (instance, args) -> {
             File fileObj = (File) ((FGVJavaObject) instance.getFieldValue("data")).object;
+            // listFiles gives null for a file, a missing path or an unreadable folder.
+            File[] listed = fileObj.listFiles();
+            if(listed == null) return new FGVBoolean(false);
             ArrayList<File> subFiles = new ArrayList<>(
                 Arrays.asList(
-                    Objects.requireNonNull(
-                        fileObj.listFiles()
-                    )
+                    listed
                 )
             );
 

@@ -56,9 +56,9 @@ public class FGLImage implements FGLibrary {
         imageClass.addMethod(new FGJavaFunction("_construct", 1, (instance, args) -> {
             String path = args[0].toString();
             try {
-                // ImageIO.read returns null when no installed reader understands the file, which
-                // is not an IOException and so is not caught here.
+                // ImageIO.read returns null when no installed reader understands the file.
                 BufferedImage img = ImageIO.read(new File(path));
+                if (img == null) throw new IOException("Unsupported image format: " + path);
                 instance.setFieldValue("width", new FGVInteger(img.getWidth()));
                 instance.setFieldValue("height", new FGVInteger(img.getHeight()));
                 instance.setFieldValue("data", new FGVJavaObject(img));
@@ -166,8 +166,10 @@ public class FGLImage implements FGLibrary {
 
             // Keeps the pixel type of the old image. drawImage then scales the old image into the
             // full new width and height.
-            BufferedImage newimg = new BufferedImage(newwidth, newheight, oldimg.getType());
-            newimg.getGraphics().drawImage(oldimg, 0, 0, newwidth, newheight, null);
+            BufferedImage newimg = new BufferedImage(newwidth, newheight, imageType(oldimg));
+            Graphics g = newimg.getGraphics();
+            g.drawImage(oldimg, 0, 0, newwidth, newheight, null);
+            g.dispose();
 
             instance.setFieldValue("width", new FGVInteger(newwidth));
             instance.setFieldValue("height", new FGVInteger(newheight));
@@ -186,8 +188,10 @@ public class FGLImage implements FGLibrary {
             int newheight = (int) (factor * instance.getFieldValue("height").toInt());
 
             BufferedImage oldimg = (BufferedImage) ((FGVJavaObject) instance.getFieldValue("data")).object;
-            BufferedImage newimg = new BufferedImage(newwidth, newheight, oldimg.getType());
-            newimg.getGraphics().drawImage(oldimg, 0, 0, newwidth, newheight, null);
+            BufferedImage newimg = new BufferedImage(newwidth, newheight, imageType(oldimg));
+            Graphics g = newimg.getGraphics();
+            g.drawImage(oldimg, 0, 0, newwidth, newheight, null);
+            g.dispose();
 
             instance.setFieldValue("width", new FGVInteger(newwidth));
             instance.setFieldValue("height", new FGVInteger(newheight));
@@ -200,7 +204,7 @@ public class FGLImage implements FGLibrary {
             BufferedImage oldimg = (BufferedImage) ((FGVJavaObject) instance.getFieldValue("data")).object;
 
             // Width and height are swapped for a quarter turn.
-            BufferedImage newimg = new BufferedImage(oldimg.getHeight(), oldimg.getWidth(), oldimg.getType());
+            BufferedImage newimg = new BufferedImage(oldimg.getHeight(), oldimg.getWidth(), imageType(oldimg));
 
             // Moves the old image's center to the origin, rotates it, then moves it to the new
             // image's center. The steps are written in reverse order because each call is applied
@@ -212,6 +216,7 @@ public class FGLImage implements FGLibrary {
             at.translate(-oldimg.getWidth()/2, -oldimg.getHeight()/2);
             Graphics2D g = (Graphics2D) newimg.getGraphics();
             g.drawImage(oldimg, at, null);
+            g.dispose();
 
             instance.setFieldValue("width", new FGVInteger(oldimg.getHeight()));
             instance.setFieldValue("height", new FGVInteger(oldimg.getWidth()));
@@ -223,7 +228,7 @@ public class FGLImage implements FGLibrary {
         imageClass.addMethod(new FGJavaFunction("rotateCCW", 0, (instance, args) -> {
             BufferedImage oldimg = (BufferedImage) ((FGVJavaObject) instance.getFieldValue("data")).object;
 
-            BufferedImage newimg = new BufferedImage(oldimg.getHeight(), oldimg.getWidth(), oldimg.getType());
+            BufferedImage newimg = new BufferedImage(oldimg.getHeight(), oldimg.getWidth(), imageType(oldimg));
 
             AffineTransform at = new AffineTransform();
             at.translate(newimg.getWidth()/2, newimg.getHeight()/2);
@@ -232,6 +237,7 @@ public class FGLImage implements FGLibrary {
             at.translate(-oldimg.getWidth()/2, -oldimg.getHeight()/2);
             Graphics2D g = (Graphics2D) newimg.getGraphics();
             g.drawImage(oldimg, at, null);
+            g.dispose();
 
             instance.setFieldValue("width", new FGVInteger(oldimg.getHeight()));
             instance.setFieldValue("height", new FGVInteger(oldimg.getWidth()));
@@ -240,13 +246,13 @@ public class FGLImage implements FGLibrary {
             return new FGVNull();
         }));
 
-        // Returns true on success or the IOException message as a string. ImageIO.write returns
-        // false when no writer fits, and that result is ignored here.
+        // Returns true on success, or as a string the IOException message or a note that no
+        // writer fits.
         imageClass.addMethod(new FGJavaFunction("saveAsPNG", 1, (instance, args) -> {
             String path = args[0].toString();
             try {
                 BufferedImage img = (BufferedImage) ((FGVJavaObject) instance.getFieldValue("data")).object;
-                ImageIO.write(img, "PNG", new File(path));
+                if (!ImageIO.write(img, "PNG", new File(path))) return new FGVString("No PNG writer for this image");
             } catch (IOException e) {
                 return new FGVString(e.getMessage());
             }
@@ -257,9 +263,9 @@ public class FGLImage implements FGLibrary {
             String path = args[0].toString();
             try {
                 BufferedImage img = (BufferedImage) ((FGVJavaObject) instance.getFieldValue("data")).object;
-                // JPEG writers may not accept images with an alpha channel, such as the ARGB ones
+                // JPEG writers do not accept images with an alpha channel, such as the ARGB ones
                 // made by the two-argument constructor.
-                ImageIO.write(img, "JPG", new File(path));
+                if (!ImageIO.write(img, "JPG", new File(path))) return new FGVString("No JPG writer for this image");
             } catch (IOException e) {
                 return new FGVString(e.getMessage());
             }
@@ -270,7 +276,7 @@ public class FGLImage implements FGLibrary {
             String path = args[0].toString();
             try {
                 BufferedImage img = (BufferedImage) ((FGVJavaObject) instance.getFieldValue("data")).object;
-                ImageIO.write(img, "BMP", new File(path));
+                if (!ImageIO.write(img, "BMP", new File(path))) return new FGVString("No BMP writer for this image");
             } catch (IOException e) {
                 return new FGVString(e.getMessage());
             }
@@ -339,12 +345,18 @@ public class FGLImage implements FGLibrary {
                 int h = args[4].toInt();
 
                 target.drawImage(thisImg, x, y, w, h, null);
+                target.dispose();
             } catch (Exception e) {
                 return new FGVString(e.getClass().getName() + ": " + e.getMessage());
             }
             return new FGVBoolean(true);
         }));
 
+    }
+
+    // A decoded image may have a custom pixel type, which can not be created anew.
+    private static int imageType(BufferedImage img) {
+        return img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : img.getType();
     }
 
     // creates a deep copy of the image with its own raster

@@ -114,11 +114,13 @@ public class FGSyntaxChecker {
 	}
 	
 	/**
-	 * The file is resolved to an absolute path before opening. The stream is not closed here.
+	 * The file is resolved to an absolute path before opening, and closed after the check.
 	 */
 	public FGSyntaxCheckResult checkSyntax(File file, Charset cs) throws IOException {
 		file = new File(file.getAbsolutePath());
-		return checkSyntax(new FileInputStream(file), cs);
+		try (FileInputStream input = new FileInputStream(file)) {
+			return checkSyntax(input, cs);
+		}
 	}
 	
 	public FGSyntaxCheckResult checkSyntax(InputStream input) throws IOException {
@@ -166,11 +168,12 @@ public class FGSyntaxChecker {
 				trimOffset += spaceCountBeginning(line);
 				line = line.trim();
 				
-				// Everything from the first "//" is dropped, even inside a string literal. After
-				// the cut a line can only start with "//" if it began with it, which is what the
-				// next check handles.
-				if (line.contains("//")) {
-					line = line.substring(0, line.indexOf("//"));
+				// Everything from the first "//" outside a string literal is dropped. After the cut
+				// a line can only start with "//" if it began with it, which is what the next check
+				// handles.
+				int comment = FGCodeProcessor.hideStringContents(line, 'x').indexOf("//");
+				if (comment != -1) {
+					line = line.substring(0, comment);
 				}
 				if (line.startsWith("//")) {
 					globalOffset += lineLength + newlineSize;
@@ -195,7 +198,7 @@ public class FGSyntaxChecker {
 					// and then discarded.
 					if (semcol > 0) {
 						if (semcol < line.length() - 1) {
-							addError(103, semcol + 1, line.length() - semcol - 2);
+							addError(103, semcol + 1, line.length() - semcol - 1);
 						}
 						line = line.substring(0, semcol);
 					}
@@ -238,7 +241,7 @@ public class FGSyntaxChecker {
 		if (line.startsWith("@")) {
 			checkAnnotation(line);
 		}
-		else if (line.startsWith("import")) {
+		else if (line.startsWith("import ") || line.equals("import")) {
 			checkImport(line);
 		}
 		else if (line.startsWith("class ")) {
@@ -325,6 +328,9 @@ public class FGSyntaxChecker {
 				
 				column += spaceCountBeginning(oper) + 1;
 				checkCodeLine(oper.trim(), column, false);
+				// An inline loop body may not run at all, so a return in it does not end the
+				// function.
+				functionHasReturned = false;
 			}
 		}
 		else if (line.startsWith("foreach ")) {
@@ -345,9 +351,9 @@ public class FGSyntaxChecker {
 			
 			String repl = FGCodeProcessor.hideStringContents(line, 'x');
 			if (repl.contains(":")) {
-				// The split index is taken from the unmasked line. If a ':' appears inside a
-				// string before the real separator, the split lands inside the string.
-				int columnIndex = line.indexOf(':');
+				// The split index is taken from the masked copy, so a ':' inside a string is
+				// skipped.
+				int columnIndex = repl.indexOf(':');
 				instructionColumn = column + columnIndex + 1;
 				insruction = line.substring(columnIndex + 1);
 				line = line.substring(0, columnIndex);
@@ -369,7 +375,7 @@ public class FGSyntaxChecker {
 			else {
 				checkOperation(op_src, tempcolumn);
 			}
-			column += op_src.length() + arrowLength;
+			column += arrowIndex + arrowLength;
 			
 			String op_dest = line.substring(arrowIndex + arrowLength);
 			tempcolumn = column + spaceCountBeginning(op_dest);
@@ -386,6 +392,7 @@ public class FGSyntaxChecker {
 			}
 			else {
 				checkCodeLine(insruction, instructionColumn, false);
+				functionHasReturned = false;
 			}
 		}
 		else if (line.startsWith("for ")) {
@@ -403,7 +410,7 @@ public class FGSyntaxChecker {
 			
 			String repl = FGCodeProcessor.hideStringContents(line, 'x');
 			if (repl.contains(":")) {
-				int columnIndex = line.indexOf(':');
+				int columnIndex = repl.indexOf(':');
 				instructionColumn = column + columnIndex + 1;
 				insruction = line.substring(columnIndex + 1);
 				line = line.substring(0, columnIndex);
@@ -484,6 +491,7 @@ public class FGSyntaxChecker {
 			}
 			else {
 				checkCodeLine(insruction, instructionColumn, false);
+				functionHasReturned = false;
 			}
 		}
 		else if (line.startsWith("if ")) {
@@ -613,7 +621,7 @@ public class FGSyntaxChecker {
 		}
 		else if (line.startsWith("return ") || line.equals("return")) {
 			line = line.substring(6);
-			column = 6 + spaceCountBeginning(line);
+			column += 6 + spaceCountBeginning(line);
 			line = line.trim();
 			if (line.length() > 0) {
 				checkOperation(line, column);
@@ -646,7 +654,7 @@ public class FGSyntaxChecker {
 			int fullLength = line.length();
 			
 			line = line.substring(5);
-			column = 5 + spaceCountBeginning(line);
+			column += 5 + spaceCountBeginning(line);
 			line = line.trim();
 			
 			if (!inLoop) {
@@ -675,8 +683,6 @@ public class FGSyntaxChecker {
 		}
 		if (!importCheck) return;
 		
-		// This assumes a space follows "import". Something like "importx" still reaches this
-		// branch through startsWith("import") and is cut at index 7.
 		line = line.substring(7); //import & space
 		int column = 7;
 		boolean isStatic = false;
@@ -913,9 +919,8 @@ public class FGSyntaxChecker {
 			column += 7;
 		}
 		
-		// Plain split on ',' is not string-aware. A comma inside a string initialiser breaks the
-		// field list apart.
-		for (String fieldDef : line.split(",")) {
+		// Only commas outside strings and brackets separate the fields.
+		for (String fieldDef : FGCodeProcessor.splitTopLevelCommas(line)) {
 			int columnOffset = spaceCountBeginning(fieldDef);
 			fieldDef = fieldDef.trim();
 			
@@ -1019,7 +1024,7 @@ public class FGSyntaxChecker {
 				addError(201, column, functionIdent.length(), functionIdent);
 			}
 			
-			this.currentFunctionName = functionIdent;
+			this.currentFunctionName = functionIdent.trim();
 			this.inFunction = true;
 			column += functionIdent.length();
 			

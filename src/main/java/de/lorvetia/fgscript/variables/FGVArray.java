@@ -107,8 +107,8 @@ public class FGVArray extends FGVariable {
 	public int containsValue(FGVariable var) {
 		for (int i = 0; i < size; i++) {
 			// data[i].compare(var) can throw for mismatched types and returns null for FGVNull
-			// elements. Neither case counts as a match.
-			if ((data[i] == null && var == null) || (data[i] != null && data[i].compare(var) == FGCompareResult.EQUAL)) {
+			// elements. Neither case counts as a match, and a set slot never matches Java null.
+			if ((data[i] == null && var == null) || (data[i] != null && var != null && data[i].compare(var) == FGCompareResult.EQUAL)) {
 				return i;
 			}
 		}
@@ -118,7 +118,7 @@ public class FGVArray extends FGVariable {
 	public int countValue(FGVariable var) {
 		int occ = 0;
 		for (int i = 0; i < size; i++) {
-			if ((data[i] == null && var == null) || (data[i] != null && data[i].compare(var) == FGCompareResult.EQUAL)) {
+			if ((data[i] == null && var == null) || (data[i] != null && var != null && data[i].compare(var) == FGCompareResult.EQUAL)) {
 				occ++;
 			}
 		}

@@ -120,7 +120,7 @@ public class FGVMap extends FGVariable implements FGVFieldHolder {
 	public FGVariable containsValue(FGVariable var) {
 		for (Map.Entry<String, FGVariable> e : values.entrySet()) {
 			FGVariable data = e.getValue();
-			if ((data == null && var == null) || (data != null && data.compare(var) == FGCompareResult.EQUAL)) {
+			if ((data == null && var == null) || (data != null && var != null && data.compare(var) == FGCompareResult.EQUAL)) {
 				return new FGVString(e.getKey());
 			}
 		}
@@ -131,7 +131,7 @@ public class FGVMap extends FGVariable implements FGVFieldHolder {
 		int count = 0;
 		for (Map.Entry<String, FGVariable> e : values.entrySet()) {
 			FGVariable data = e.getValue();
-			if ((data == null && var == null) || (data != null && data.compare(var) == FGCompareResult.EQUAL)) {
+			if ((data == null && var == null) || (data != null && var != null && data.compare(var) == FGCompareResult.EQUAL)) {
 				count++;
 			}
 		}

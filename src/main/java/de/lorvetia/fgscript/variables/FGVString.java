@@ -45,8 +45,10 @@ public class FGVString extends FGVariable
 	public FGCompareResult compare(FGVariable other)
 	{
 		// Any variable is compared by its string form, so 10 compared to "9" is LEFT_SMALLER,
-		// since '1' sorts before '9'.
+		// since '1' sorts before '9'. Script null has no string form and gives ERROR.
 		String otherstr = other.toString();
+		if(otherstr == null)
+			return FGCompareResult.ERROR;
 		if(value.equals(otherstr))
 			return FGCompareResult.EQUAL;
 		return value.compareTo(otherstr) < 0 ? FGCompareResult.LEFT_SMALLER : FGCompareResult.LEFT_GREATER;

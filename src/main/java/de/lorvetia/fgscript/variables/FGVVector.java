@@ -43,9 +43,9 @@ public class FGVVector extends FGVariable implements FGVFieldHolder
 
 	public void set(FGVariable compute, FGVariable value)
 	{
-		// Falls back to the value's own integer when compute is neither NUMBER, FLOAT nor a letter
-		// x/y/z/w.
-		int index = value.toInt();
+		// Like get, an index that is neither NUMBER, FLOAT nor a letter x/y/z/w is taken as a
+		// number.
+		int index = -1;
 		
 		if(compute.getType() == FGVariableType.NUMBER)
 			index = compute.toInt();
@@ -67,6 +67,9 @@ public class FGVVector extends FGVariable implements FGVFieldHolder
 			case 'w':
 				index = 3;
 				break;
+			default:
+				if(compute.getType() != FGVariableType.NUMBER && compute.getType() != FGVariableType.FLOAT)
+					index = compute.toInt();
 		}
 
 		set(index, value.toFloat());
@@ -196,9 +199,9 @@ public class FGVVector extends FGVariable implements FGVFieldHolder
 		sb.append("vector[");
 		for(float v : values)
 			sb.append(v).append(",");
-		// Drops the trailing comma; for a size-0 vector this removes the '[' instead, giving
-		// "vector]".
-		sb = sb.deleteCharAt(sb.length() - 1);
+		// Drops the trailing comma; a size-0 vector has none.
+		if(size > 0)
+			sb = sb.deleteCharAt(sb.length() - 1);
 		return sb.append("]").toString();
 	}
 

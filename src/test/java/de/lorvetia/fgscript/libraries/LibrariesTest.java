@@ -15,13 +15,20 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Transparency;
 import java.awt.Window;
+import java.awt.color.ColorSpace;
+import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -100,6 +107,10 @@ class LibrariesTest {
 				"    print array_indexof(a, 2) .. array_indexof(a, 9) .. array_count(a, 2) .. map_count(m, 1) .. map_indexof(m, 3)",
 				"    print map_remove(m, \"k\") .. map_remove(m, \"k\") .. sizeof(m) .. clear(m) .. sizeof(m)",
 				"    print sizeof(array(4)) .. sizeof(map())",
+				"    n = array(2)",
+				"    n[0] = 5",
+				"    x = n[1]",
+				"    print array_indexof(n, x) .. array_count(n, x) .. map_count({\"k\" => 1}, x) .. map_indexof({\"k\" => 1}, x)",
 				"    print function_exists(\"run\") .. function_exists(\"run\", 2) .. (sizeof(function_list()) == function_count())",
 				"    print sleep(1)",
 				"end",
@@ -108,7 +119,7 @@ class LibrariesTest {
 				"end");
 		script.invoke("run");
 		assertEquals(List.of("ARRAYNUMBERSTRINGMAPThing", "5true31truefalsetrue", "1715", "1false22false",
-				"truefalse110", "40", "truefalsetrue", "true"), printed);
+				"truefalse110", "40", "110false", "truefalsetrue", "true"), printed);
 		FGException e = assertThrows(FGException.class, () -> script.invoke("bad"));
 		assertTrue(e.getMessage().contains("Can not clear ARRAY"), e.getMessage());
 	}
@@ -152,10 +163,13 @@ class LibrariesTest {
 				"    v = vector(3, 4)",
 				"    print length(v) .. normalize(v) .. v[0] .. v[1]",
 				"    print cross(vector(1, 0, 0), vector(0, 1, 0)) .. cross(vector(1, 0), vector(0, 1)) .. vector(1, 2, 3, 4)",
+				"    v[\"1\"] = 7",
+				"    v[\"x\"] = 2",
+				"    print v",
 				"    return cross(vector(1, 0), vector(1, 0, 0))",
 				"end");
 		FGException e = assertThrows(FGException.class, () -> script.invoke("run"));
-		assertEquals(List.of("5.0vector[0.6,0.8]3.04.0", "vector[0.0,0.0,1.0]1.0vector[1.0,2.0,3.0,4.0]"), printed);
+		assertEquals(List.of("5.0vector[0.6,0.8]3.04.0", "vector[0.0,0.0,1.0]1.0vector[1.0,2.0,3.0,4.0]", "vector[2.0,7.0]"), printed);
 		assertTrue(e.getMessage().contains("different lengths"), e.getMessage());
 	}
 
@@ -174,11 +188,12 @@ class LibrariesTest {
 				"    sub = fgFile(f, \"sub\")",
 				"    print sub.exists() .. sub.mkdir() .. sub.isDirectory() .. sub.getName() .. sizeof(f.listFiles())",
 				"    g = fgFile(p)",
+				"    print g.listFiles()",
 				"    print g.isFile() .. g.canRead() .. (g.getParentPath() == f.getPath()) .. g.delete() .. g.exists()",
 				"end");
 		script.invoke("run", FGVariable.newString(dir.getPath()));
 		assertEquals(List.of("true", "one\ntwo\n3\n", "33", "expected boolean at 2nd positiontrue12\n", "falsefalse",
-				"falsetruetruesub2", "truetruetruetruefalse"), printed);
+				"falsetruetruesub2", "false", "truetruetruetruefalse"), printed);
 	}
 
 	@Test
@@ -204,10 +219,24 @@ class LibrariesTest {
 				"    print part.getWidth() .. part.getPixel(0, 1)",
 				"    none = fgImage(dir .. \"/none.png\")",
 				"    print none.getError()",
+				"    print i.saveAsJPG(dir .. \"/a.jpg\")",
+				"    writeToFile(dir .. \"/t.txt\", false, \"text\")",
+				"    text = fgImage(dir .. \"/t.txt\")",
+				"    print text.getError()",
+				"    deep = fgImage(dir .. \"/deep.png\")",
+				"    deep.resize(8, 0)",
+				"    deep.resize(0.5)",
+				"    deep.rotateCW()",
+				"    deep.rotateCCW()",
+				"    print deep.getWidth() .. \"x\" .. deep.getHeight()",
 				"end");
+		// a PNG with 16 bits a channel decodes to a custom pixel type
+		ColorModel deep = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_sRGB), false, false, Transparency.OPAQUE, DataBuffer.TYPE_USHORT);
+		ImageIO.write(new BufferedImage(deep, deep.createCompatibleWritableRaster(4, 2), false, null), "png", new File(dir, "deep.png"));
 		script.invoke("run", FGVariable.newString(dir.getPath()));
 		assertEquals(List.of("-65536 4x2 true", "2x4 4x2", "true", "false -65536 4", "true-65536", "2-65536",
-				"Can't read input file!"), printed);
+				"Can't read input file!", "No JPG writer for this image", "Unsupported image format: " + dir.getPath() + "/t.txt", "4x2"), printed);
+		assertFalse(new File(dir, "a.jpg").exists());
 		assertTrue(new File(dir, "a.png").length() > 0);
 	}
 
