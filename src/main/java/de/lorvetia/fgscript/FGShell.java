@@ -443,9 +443,9 @@ public class FGShell
 					{
 						result = script.invoke(func, paramValues);
 					}
-					catch (FGException e)
+					catch (RuntimeException e)
 					{
-						// A failing script ends this run, not the shell.
+						// A failing script or library function ends this run, not the shell.
 						System.out.println("Script error: " + e.getMessage());
 						return;
 					}
