@@ -207,8 +207,8 @@ public class FGParser {
 					}
 					// Imports are parsed recursively through parse(File), so an imported script
 					// gets its own folder for its own relative imports.
-					FGScript script1 = parse(sOther);
-					script.importScript(script1);
+					FGScript importedScript = parse(sOther);
+					script.importScript(importedScript);
 					
 					
 					continue;
@@ -226,7 +226,7 @@ public class FGParser {
 						
 						currentClass = new FGClass(className);
 						currentClass.script = script;
-						currentClass.type = 1;
+						currentClass.type = FGClass.TYPE_PARSED;
 						
 						script.addClass(currentClass);
 					} else {
@@ -263,7 +263,7 @@ public class FGParser {
 						
 						currentFunction = new FGFunction(name);
 						currentFunction.visibility = visibility;
-						currentFunction.type = 1;
+						currentFunction.type = FGFunction.TYPE_PARSED;
 						
 						// Always an empty FGParserNode at the bottom
 						functionNodes.push(new FGParserNode(0, null));

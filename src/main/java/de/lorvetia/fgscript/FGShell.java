@@ -117,7 +117,7 @@ public class FGShell
 				{
 					try
 					{
-						// Counts only functions of type 1; functions that were skipped as
+						// Counts only parsed functions; functions that were skipped as
 						// duplicates or came from libraries are not counted as loaded.
 						int before = functionCount();
 						loadFile(file);
@@ -127,19 +127,19 @@ public class FGShell
 					}
 					catch (FGParserException e)
 					{					
-						// An error of type 0 is reported as a syntax error. Otherwise the cause is
+						// A syntax error is reported as such. Otherwise the cause is
 						// checked, since a syntax error can arrive wrapped inside another parser
 						// exception.
-						if (e.getErrorType() == 0)
+						if (e.getErrorType() == FGParserException.ERROR_SYNTAX)
 							System.out.println("Syntax error at line " + e.getLineNumber() + ": " + e.getDescription());
 						else
 						{
 							Throwable c = e.getCause();
 							if (c instanceof FGParserException
-							 && ((FGParserException)c).getErrorType() == 0)
+							 && ((FGParserException)c).getErrorType() == FGParserException.ERROR_SYNTAX)
 							{
-								FGParserException e1 = (FGParserException)c;
-								System.out.println("Syntax error at line " + e1.getLineNumber() + ": " + e1.getDescription());
+								FGParserException syntaxError = (FGParserException)c;
+								System.out.println("Syntax error at line " + syntaxError.getLineNumber() + ": " + syntaxError.getDescription());
 							}
 							else
 								e.printStackTrace();
@@ -162,8 +162,8 @@ public class FGShell
 				int listed = 0;
 				for (FGClass c : script.getClasses())
 				{
-					// Without "all", only classes of type 1 are listed.
-					if (all || c.getType() == 1)
+					// Without "all", only parsed classes are listed.
+					if (all || c.getType() == FGClass.TYPE_PARSED)
 					{
 						listed++;
 						System.out.println(c.name);
@@ -194,7 +194,7 @@ public class FGShell
 						if (!f.getFunctionName().equals(name))
 							continue;
 					}
-					else if (!all && f.getType() != 1)
+					else if (!all && f.getType() != FGFunction.TYPE_PARSED)
 						continue;
 					
 					listed++;
@@ -263,16 +263,16 @@ public class FGShell
 			}
 			catch (FGParserException e)
 			{					
-				if (e.getErrorType() == 0)
+				if (e.getErrorType() == FGParserException.ERROR_SYNTAX)
 					System.out.println("Syntax error at line " + e.getLineNumber() + ": " + e.getDescription());
 				else
 				{
 					Throwable c = e.getCause();
 					if (c instanceof FGParserException
-					 && ((FGParserException)c).getErrorType() == 0)
+					 && ((FGParserException)c).getErrorType() == FGParserException.ERROR_SYNTAX)
 					{
-						FGParserException e1 = (FGParserException)c;
-						System.out.println("Syntax error at line " + e1.getLineNumber() + ": " + e1.getDescription());
+						FGParserException syntaxError = (FGParserException)c;
+						System.out.println("Syntax error at line " + syntaxError.getLineNumber() + ": " + syntaxError.getDescription());
 					}
 					else
 						e.printStackTrace();
@@ -529,9 +529,9 @@ public class FGShell
 		int i = 0;
 		for (FGFunction f : script)
 		{
-			// Only type 1 functions are counted, which keeps library functions out of the "loaded"
+			// Only parsed functions are counted, which keeps library functions out of the "loaded"
 			// numbers.
-			if (f.getType() == 1)
+			if (f.getType() == FGFunction.TYPE_PARSED)
 				i++;
 		}
 		
