@@ -189,7 +189,7 @@ public class FGSyntaxChecker {
 				String repl = FGCodeProcessor.hideStringContents(line, 'x');
 				
 				if (line.equals(";")) {
-					addError(105, 0, 1);
+					addError(FGSyntaxErrorCode.WARNING_EMPTY_CODE_LINE, 0, 1);
 				}
 				else {
 					int semcol = repl.indexOf(';');
@@ -198,7 +198,7 @@ public class FGSyntaxChecker {
 					// and then discarded.
 					if (semcol > 0) {
 						if (semcol < line.length() - 1) {
-							addError(103, semcol + 1, line.length() - semcol - 1);
+							addError(FGSyntaxErrorCode.WARNING_CODE_AFTER_SEMICOLON, semcol + 1, line.length() - semcol - 1);
 						}
 						line = line.substring(0, semcol);
 					}
@@ -207,7 +207,7 @@ public class FGSyntaxChecker {
 						// The else checks skip lines starting with "else", so an else branch after
 						// a return is not reported as unreachable.
 						if (functionHasReturned && !line.equals("end") && !line.startsWith("else") && !line.startsWith("elseif") && !line.startsWith("else if")) {
-							addError(104, 0, line.length());
+							addError(FGSyntaxErrorCode.WARNING_UNREACHABLE_CODE, 0, line.length());
 						}
 						processLine(line);
 					}
@@ -220,7 +220,7 @@ public class FGSyntaxChecker {
 			// accumulated total.
 			if (scopes.size() > 0 || inClass || inFunction) {
 				int column = lineLength > 0 ? lineLength - 1 : 0; 
-				result.addSyntaxError(lineNumber, column, globalOffset - this.newlineSize - 1, 1, 205);
+				result.addSyntaxError(lineNumber, column, globalOffset - this.newlineSize - 1, 1, FGSyntaxErrorCode.ERROR_MISSING_END);
 				
 			}
 		}
@@ -269,7 +269,7 @@ public class FGSyntaxChecker {
 			checkGlobalVariable(line, "static");
 		}
 		else {
-			addError(200, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_CODE_OUTSIDE_FUNCTION, 0, line.length());
 		}
 	}
 	
@@ -287,11 +287,11 @@ public class FGSyntaxChecker {
 		// A bare keyword with nothing after it is reported as 216 rather than being parsed as an
 		// expression.
 		if (line.equals("while") || line.equals("for") || line.equals("foreach") || line.equals("if") || line.equals("elseif") || line.equals("else if") || line.equals("print")) {
-			addError(216, column, line.length());
+			addError(FGSyntaxErrorCode.ERROR_INCOMPLETE_STATEMENT, column, line.length());
 		}
 		else if (line.startsWith("while ")) {
 			if (!allowBranching) {
-				addError(217, f_col, f_line.length());
+				addError(FGSyntaxErrorCode.ERROR_INLINE_NOT_ALLOWED, f_col, f_line.length());
 				return;
 			}
 			column += 5;
@@ -299,7 +299,7 @@ public class FGSyntaxChecker {
 			column += spaceCountBeginning(line);
 			line = line.trim();
 			if (line.length() == 0) {
-				addError(216, 0, 2);
+				addError(FGSyntaxErrorCode.ERROR_INCOMPLETE_STATEMENT, 0, 2);
 				return;
 			}
 			
@@ -313,7 +313,7 @@ public class FGSyntaxChecker {
 			else {
 				String con = line.substring(0, colonIndex);
 				if (con.length() == 0) {
-					addError(209, column, 1, "", "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, "", "");
 					return;
 				}
 				
@@ -322,7 +322,7 @@ public class FGSyntaxChecker {
 				
 				String oper = line.substring(colonIndex + 1);
 				if (oper.length() == 0) {
-					addError(209, column, 1, oper, "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, oper, "");
 					return;
 				}
 				
@@ -335,7 +335,7 @@ public class FGSyntaxChecker {
 		}
 		else if (line.startsWith("foreach ")) {
 			if (!allowBranching) {
-				addError(217, f_col, f_line.length());
+				addError(FGSyntaxErrorCode.ERROR_INLINE_NOT_ALLOWED, f_col, f_line.length());
 				return;
 			}
 			// Here and in the "for" branch the column is reset to the keyword width instead of
@@ -346,7 +346,7 @@ public class FGSyntaxChecker {
 			column += spaceCountBeginning(line);
 			line = line.trim();
 			
-			String insruction = null;
+			String instruction = null;
 			int instructionColumn = 0;
 			
 			String repl = FGCodeProcessor.hideStringContents(line, 'x');
@@ -355,14 +355,14 @@ public class FGSyntaxChecker {
 				// skipped.
 				int columnIndex = repl.indexOf(':');
 				instructionColumn = column + columnIndex + 1;
-				insruction = line.substring(columnIndex + 1);
+				instruction = line.substring(columnIndex + 1);
 				line = line.substring(0, columnIndex);
 			}
 			String lineRepl = FGCodeProcessor.hideStringContents(line, 'x');
 			int arrowIndex = lineRepl.indexOf("->");
 			int arrowLength = 2;
 			if (arrowIndex == -1) {
-				addError(218, f_col, f_line.length());
+				addError(FGSyntaxErrorCode.ERROR_MISSING_ARROW, f_col, f_line.length());
 				return;
 			}
 			
@@ -370,7 +370,7 @@ public class FGSyntaxChecker {
 			int tempcolumn = column + spaceCountBeginning(op_src);
 			op_src = op_src.trim();
 			if (op_src.length() == 0) {
-				addError(209, column, 1, " ", "empty operation");
+				addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, " ", "empty operation");
 			}
 			else {
 				checkOperation(op_src, tempcolumn);
@@ -381,23 +381,23 @@ public class FGSyntaxChecker {
 			tempcolumn = column + spaceCountBeginning(op_dest);
 			op_dest = op_dest.trim();
 			if (op_dest.length() == 0) {
-				addError(201, tempcolumn - 1, 1);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, tempcolumn - 1, 1);
 			}
 			else if (!FGCodeProcessor.isValidIdentifier(op_dest)) {
-				addError(201, tempcolumn, op_dest.length());
+				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, tempcolumn, op_dest.length());
 			}
 			
-			if (insruction == null) {
+			if (instruction == null) {
 				scopes.push(FGSyntaxCheckerScopeType.LOOP);
 			}
 			else {
-				checkCodeLine(insruction, instructionColumn, false);
+				checkCodeLine(instruction, instructionColumn, false);
 				functionHasReturned = false;
 			}
 		}
 		else if (line.startsWith("for ")) {
 			if (!allowBranching) {
-				addError(217, f_col, f_line.length());
+				addError(FGSyntaxErrorCode.ERROR_INLINE_NOT_ALLOWED, f_col, f_line.length());
 				return;
 			}
 			column = 3;
@@ -405,14 +405,14 @@ public class FGSyntaxChecker {
 			column += spaceCountBeginning(line);
 			line = line.trim();
 			
-			String insruction = null;
+			String instruction = null;
 			int instructionColumn = 0;
 			
 			String repl = FGCodeProcessor.hideStringContents(line, 'x');
 			if (repl.contains(":")) {
 				int columnIndex = repl.indexOf(':');
 				instructionColumn = column + columnIndex + 1;
-				insruction = line.substring(columnIndex + 1);
+				instruction = line.substring(columnIndex + 1);
 				line = line.substring(0, columnIndex);
 			}
 			String lineRepl = FGCodeProcessor.hideStringContents(line, 'x');
@@ -429,8 +429,8 @@ public class FGSyntaxChecker {
 			// On early errors a LOOP scope is still pushed for block form. That keeps the later
 			// "end" balanced so one bad header does not cascade into 204/205 errors.
 			if (arrowIndex == -1) {
-				addError(218, f_col, f_line.length());
-				if (insruction == null) {
+				addError(FGSyntaxErrorCode.ERROR_MISSING_ARROW, f_col, f_line.length());
+				if (instruction == null) {
 					scopes.push(FGSyntaxCheckerScopeType.LOOP);
 				}
 				return;
@@ -441,8 +441,8 @@ public class FGSyntaxChecker {
 			int tempcolumn = column + spaceCountBeginning(op_src);
 			op_src = op_src.trim();
 			if (op_src.length() <= 0) {
-				addError(216, f_col, f_line.length());
-				if (insruction == null) {
+				addError(FGSyntaxErrorCode.ERROR_INCOMPLETE_STATEMENT, f_col, f_line.length());
+				if (instruction == null) {
 					scopes.push(FGSyntaxCheckerScopeType.LOOP);
 				}
 				return;
@@ -450,8 +450,8 @@ public class FGSyntaxChecker {
 			
 			repl = FGCodeProcessor.hideStringContents(op_src, 'x');
 			if (!repl.contains("=")) {
-				addError(219, f_col, f_line.length());
-				if (insruction == null) {
+				addError(FGSyntaxErrorCode.ERROR_MISSING_ASSIGNMENT, f_col, f_line.length());
+				if (instruction == null) {
 					scopes.push(FGSyntaxCheckerScopeType.LOOP);
 				}
 				return;
@@ -462,14 +462,14 @@ public class FGSyntaxChecker {
 			int varlen = var.length();
 			var = var.trim();
 			if (var.length() == 0 || !FGCodeProcessor.isValidIdentifier(var)) {
-				addError(201, temptempcolumn, (var.length() == 0 ? 1 : var.length()), var);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, temptempcolumn, (var.length() == 0 ? 1 : var.length()), var);
 			}
 			tempcolumn += varlen + 1;
 			String assign = op_src.substring(signIndex + 1);
 			tempcolumn += spaceCountBeginning(assign);
 			assign = assign.trim();
 			if (assign.length() == 0) {
-				addError(209, tempcolumn, 1, "", "");
+				addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, tempcolumn, 1, "", "");
 			}
 			else {
 				checkOperation(assign, tempcolumn);
@@ -480,23 +480,23 @@ public class FGSyntaxChecker {
 			tempcolumn = column + spaceCountBeginning(op_dest);
 			op_dest = op_dest.trim();
 			if (op_dest.length() == 0) {
-				addError(209, tempcolumn, 1, "", "");
+				addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, tempcolumn, 1, "", "");
 			}
 			else {
 				checkOperation(op_dest, tempcolumn);
 			}
 			
-			if (insruction == null) {
+			if (instruction == null) {
 				scopes.push(FGSyntaxCheckerScopeType.LOOP);
 			}
 			else {
-				checkCodeLine(insruction, instructionColumn, false);
+				checkCodeLine(instruction, instructionColumn, false);
 				functionHasReturned = false;
 			}
 		}
 		else if (line.startsWith("if ")) {
 			if (!allowBranching) {
-				addError(217, f_col, f_line.length());
+				addError(FGSyntaxErrorCode.ERROR_INLINE_NOT_ALLOWED, f_col, f_line.length());
 				return;
 			}
 			column += 2;
@@ -504,7 +504,7 @@ public class FGSyntaxChecker {
 			column += spaceCountBeginning(line);
 			line = line.trim();
 			if (line.length() == 0) {
-				addError(216, 0, 2);
+				addError(FGSyntaxErrorCode.ERROR_INCOMPLETE_STATEMENT, 0, 2);
 				return;
 			}
 			
@@ -516,7 +516,7 @@ public class FGSyntaxChecker {
 			else {
 				String con = line.substring(0, colonIndex);
 				if (con.length() == 0) {
-					addError(209, column, 1, "", "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, "", "");
 					return;
 				}
 				
@@ -525,7 +525,7 @@ public class FGSyntaxChecker {
 				
 				String oper = line.substring(colonIndex + 1);
 				if (oper.length() == 0) {
-					addError(209, column, 1, oper, "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, oper, "");
 					return;
 				}
 				
@@ -538,7 +538,7 @@ public class FGSyntaxChecker {
 		}
 		else if (line.startsWith("elseif ") || line.startsWith("else if ")) {
 			if (!allowBranching) {
-				addError(217, f_col, f_line.length());
+				addError(FGSyntaxErrorCode.ERROR_INLINE_NOT_ALLOWED, f_col, f_line.length());
 				return;
 			}
 			if (line.startsWith("elseif")) {
@@ -552,7 +552,7 @@ public class FGSyntaxChecker {
 			column += spaceCountBeginning(line);
 			line = line.trim();
 			if (line.length() == 0) {
-				addError(216, 0, 2);
+				addError(FGSyntaxErrorCode.ERROR_INCOMPLETE_STATEMENT, 0, 2);
 				return;
 			}
 			
@@ -564,7 +564,7 @@ public class FGSyntaxChecker {
 			else {
 				String con = line.substring(0, colonIndex);
 				if (con.length() == 0) {
-					addError(209, column, 1, "", "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, "", "");
 					return;
 				}
 				
@@ -573,7 +573,7 @@ public class FGSyntaxChecker {
 				
 				String oper = line.substring(colonIndex + 1);
 				if (oper.length() == 0) {
-					addError(209, column, 1, oper, "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, oper, "");
 					return;
 				}
 				
@@ -584,7 +584,7 @@ public class FGSyntaxChecker {
 		}
 		else if (line.startsWith("else ") || line.equals("else")) {
 			if (!allowBranching) {
-				addError(217, f_col, f_line.length());
+				addError(FGSyntaxErrorCode.ERROR_INLINE_NOT_ALLOWED, f_col, f_line.length());
 				return;
 			}
 			// Substring(4) works for both "else" and "else ...". The column restarts at 4,
@@ -596,21 +596,21 @@ public class FGSyntaxChecker {
 			int colonIndex = FGCodeProcessor.hideStringContents(line, 'x').indexOf(':');
 			if (colonIndex == -1) {
 				if (line.length() > 0) {
-					addError(213, column, line.length(), "else", "none");
+					addError(FGSyntaxErrorCode.ERROR_TOO_MANY_VALUES, column, line.length(), "else", "none");
 				}
 				functionHasReturned = false;
 			}
 			else {
 				String con = line.substring(0, colonIndex);
 				if (con.length() > 0) {
-					addError(213, column, con.length(), "else", "none");
+					addError(FGSyntaxErrorCode.ERROR_TOO_MANY_VALUES, column, con.length(), "else", "none");
 					return;
 				}
 				column += con.length();
 				
 				String oper = line.substring(colonIndex + 1);
 				if (oper.length() == 0) {
-					addError(209, column, 1, oper, "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, 1, oper, "");
 					return;
 				}
 				
@@ -633,7 +633,7 @@ public class FGSyntaxChecker {
 			column += 5 + spaceCountBeginning(op);
 			op = op.trim();
 			if (op.length() == 0) {
-				addError(216, column, line.length());
+				addError(FGSyntaxErrorCode.ERROR_INCOMPLETE_STATEMENT, column, line.length());
 				return;
 			}
 			
@@ -658,12 +658,12 @@ public class FGSyntaxChecker {
 			line = line.trim();
 			
 			if (!inLoop) {
-				addError(106, beginColumn, fullLength);
+				addError(FGSyntaxErrorCode.WARNING_BREAK_OUTSIDE_LOOP, beginColumn, fullLength);
 				return;
 			}
 			
 			if (line.length() > 0) {
-				addError(213, column, line.length(), "break", "none");
+				addError(FGSyntaxErrorCode.ERROR_TOO_MANY_VALUES, column, line.length(), "break", "none");
 			}
 		}
 		else {
@@ -674,11 +674,11 @@ public class FGSyntaxChecker {
 	private void checkImport(String line) {
 		String fullLine = line;
 		if (inFunction) {
-			addError(215, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_CODE_INSIDE_FUNCTION, 0, line.length());
 			return;
 		}
 		if (line.equals("import")) {
-			addError(214, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_INVALID_IMPORT, 0, line.length());
 			return;
 		}
 		if (!importCheck) return;
@@ -688,7 +688,7 @@ public class FGSyntaxChecker {
 		boolean isStatic = false;
 
 		if (line.equals("static")) {
-			addError(214, 0, fullLine.length());
+			addError(FGSyntaxErrorCode.ERROR_INVALID_IMPORT, 0, fullLine.length());
 			return;
 		}
 		
@@ -715,7 +715,7 @@ public class FGSyntaxChecker {
 			f = new File(line);
 		}
 		else if (runDirectory == null) {
-			addError(101, column, line.length());
+			addError(FGSyntaxErrorCode.WARNING_RELATIVE_IMPORT, column, line.length());
 			return;
 		}
 		else {
@@ -723,25 +723,25 @@ public class FGSyntaxChecker {
 		}
 		
 		if (!f.exists()) {
-			addError(102, column, line.length());
+			addError(FGSyntaxErrorCode.WARNING_IMPORT_FILE_MISSING, column, line.length());
 		}
 	}
 	
 	private void checkGlobalVariable(String line, String type) {
 		int column;
 		if (inFunction) {
-			addError(215, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_CODE_INSIDE_FUNCTION, 0, line.length());
 			return;
 		}
 		String fullLine = line;
 		// "global" is rejected inside a class and "static" outside one. "const" is accepted in
 		// both places.
 		if (type.equals("global") && inClass) {
-			addError(210, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_GLOBAL_IN_CLASS, 0, line.length());
 			return;
 		}
 		if (type.equals("static") && !inClass) {
-			addError(211, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_STATIC_OUTSIDE_CLASS, 0, line.length());
 			return;
 		}
 		
@@ -758,7 +758,7 @@ public class FGSyntaxChecker {
 			column = 7;
 		}
 		else {
-			addError(212, 0, fullLine.length(), type);
+			addError(FGSyntaxErrorCode.ERROR_MISSING_DEFINITION, 0, fullLine.length(), type);
 			return;
 		}
 		
@@ -766,12 +766,12 @@ public class FGSyntaxChecker {
 		line = line.trim();
 		
 		if (line.length() == 0) {
-			addError(212, 0, fullLine.length(), type);
+			addError(FGSyntaxErrorCode.ERROR_MISSING_DEFINITION, 0, fullLine.length(), type);
 			return;
 		}
 		int i = line.indexOf('=');
 		if (i == -1) {
-			addError(212, 0, fullLine.length(), type);
+			addError(FGSyntaxErrorCode.ERROR_MISSING_DEFINITION, 0, fullLine.length(), type);
 			return;
 		}
 		String name = line.substring(0, i);
@@ -779,13 +779,13 @@ public class FGSyntaxChecker {
 		column += name.length();
 		name = name.trim();
 		if (!FGCodeProcessor.isValidIdentifier(name)) {
-			addError(201, preNameColumn, name.length(), name);
+			addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, preNameColumn, name.length(), name);
 		}
 		String value = line.substring(i + 1);
 		column += spaceCountBeginning(value) + 1;
 		value = value.trim();
 		if (value.length() == 0) {
-			addError(212, 0, fullLine.length(), type);
+			addError(FGSyntaxErrorCode.ERROR_MISSING_DEFINITION, 0, fullLine.length(), type);
 			return;
 		}
 		checkOperation(value, column);
@@ -800,16 +800,16 @@ public class FGSyntaxChecker {
 			FGCodeProcessor.parseOperation(lineNumber, operation);
 		}
 		catch (FGParserException e) {
-			addError(209, column, operation.length(), operation, e.getDescription());
+			addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, operation.length(), operation, e.getDescription());
 		}
 		catch (Exception e) {
-			addError(209, column, operation.length(), operation, e.getMessage());
+			addError(FGSyntaxErrorCode.ERROR_INVALID_OPERATION, column, operation.length(), operation, e.getMessage());
 		}
 	}
 	
 	private void checkAnnotation(String line) {
 		if (inFunction) {
-			addError(215, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_CODE_INSIDE_FUNCTION, 0, line.length());
 			return;
 		}
 		int fullLength = line.length();
@@ -829,10 +829,10 @@ public class FGSyntaxChecker {
 			name = name.trim();
 			
 			if (name.length() == 0 || !line.contains(")")) {
-				addError(207, 0, fullLength, fullLine);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_ANNOTATION, 0, fullLength, fullLine);
 			}
 			else if (!FGCodeProcessor.isValidIdentifier(name)) {
-				addError(201, column, name.length(), name);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, column, name.length(), name);
 			}
 			else {
 				line = line.substring(i + 1, line.length() - 1); //content
@@ -874,21 +874,21 @@ public class FGSyntaxChecker {
 						int declTotalLength = decl.length();
 						decl = decl.trim();
 						if (!FGCodeProcessor.isValidIdentifier(decl)) {
-							addError(208, column + columnOffset, decl.length() == 0 ? 1 : decl.length(), decl);
+							addError(FGSyntaxErrorCode.ERROR_INVALID_ANNOTATION_PARAM, column + columnOffset, decl.length() == 0 ? 1 : decl.length(), decl);
 						}
 						columnOffset += declTotalLength + 1;
 						String value = paramDef.substring(j + 1);
 						columnOffset += spaceCountBeginning(value);
 						value = value.trim();
 						if (value.length() == 0) {
-							addError(208, column + columnOffset - 1, 2, "");
+							addError(FGSyntaxErrorCode.ERROR_INVALID_ANNOTATION_PARAM, column + columnOffset - 1, 2, "");
 						}
 						else {
 							checkOperation(value, column + columnOffset);
 						}
 					}
 					else {
-						addError(208, column + columnOffset, paramDef.length(), paramDef);
+						addError(FGSyntaxErrorCode.ERROR_INVALID_ANNOTATION_PARAM, column + columnOffset, paramDef.length(), paramDef);
 					}
 					
 					// Advances by the trimmed length plus the comma. Whitespace removed around an
@@ -899,14 +899,14 @@ public class FGSyntaxChecker {
 		}
 		else {
 			if (!FGCodeProcessor.isValidIdentifier(line)) {
-				addError(207, 0, fullLength, fullLine);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_ANNOTATION, 0, fullLength, fullLine);
 			}
 		}
 	}
 	
 	private void checkField(String line) {
 		if (inFunction) {
-			addError(215, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_CODE_INSIDE_FUNCTION, 0, line.length());
 			return;
 		}
 		int column = 0;
@@ -930,14 +930,14 @@ public class FGSyntaxChecker {
 				int declTotalLength = decl.length();
 				decl = decl.trim();
 				if (!FGCodeProcessor.isValidIdentifier(decl)) {
-					addError(201, column + columnOffset, decl.length(), decl);
+					addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, column + columnOffset, decl.length(), decl);
 				}
 				columnOffset += declTotalLength + 1;
 				String value = fieldDef.substring(i + 1);
 				columnOffset += spaceCountBeginning(value);
 				value = value.trim();
 				if (value.length() == 0) {
-					addError(206, column + columnOffset - 1, 2, "");
+					addError(FGSyntaxErrorCode.ERROR_INVALID_ASSIGNMENT, column + columnOffset - 1, 2, "");
 				}
 				else {
 					checkOperation(value, column + columnOffset);
@@ -945,7 +945,7 @@ public class FGSyntaxChecker {
 			}
 			else {
 				if (!FGCodeProcessor.isValidIdentifier(fieldDef)) {
-					addError(201, column + columnOffset, fieldDef.length(), fieldDef);
+					addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, column + columnOffset, fieldDef.length(), fieldDef);
 				}
 			}
 			
@@ -955,7 +955,7 @@ public class FGSyntaxChecker {
 	
 	private void checkClass(String line) {
 		if (inFunction) {
-			addError(215, 0, line.length());
+			addError(FGSyntaxErrorCode.ERROR_CODE_INSIDE_FUNCTION, 0, line.length());
 			return;
 		}
 		line = line.replaceFirst("class ", "");
@@ -963,7 +963,7 @@ public class FGSyntaxChecker {
 		line = line.trim();
 		
 		if (!FGCodeProcessor.isValidIdentifier(line)) {
-			addError(201, column, line.length(), line);
+			addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, column, line.length(), line);
 		}
 		
 		inClass = true;
@@ -986,14 +986,14 @@ public class FGSyntaxChecker {
 			inClass = false;
 			return;
 		}
-		addError(204, 0, line.length());
+		addError(FGSyntaxErrorCode.ERROR_UNEXPECTED_END, 0, line.length());
 	}
 	
 	private void checkFunction(String line) {
 		// A nested function is reported as 203 but parsing continues, and it replaces
 		// currentFunctionName.
 		if (inFunction) {
-			addError(203, 0, line.length(), currentFunctionName);
+			addError(FGSyntaxErrorCode.ERROR_NESTED_FUNCTION, 0, line.length(), currentFunctionName);
 		}
 		
 		functionHasReturned = false;
@@ -1003,14 +1003,14 @@ public class FGSyntaxChecker {
 			line = line.replaceFirst("public ", "");
 			column += 7;
 			if (!inClass) {
-				addError(100, 0, 6);
+				addError(FGSyntaxErrorCode.WARNING_VISIBILITY_OUTSIDE_CLASS, 0, 6);
 			}
 		}
 		if (line.startsWith("private")) {
 			line = line.replaceFirst("private ", "");
 			column += 8;
 			if (!inClass) {
-				addError(100, 0, 7);
+				addError(FGSyntaxErrorCode.WARNING_VISIBILITY_OUTSIDE_CLASS, 0, 7);
 			}
 		}
 		line = line.replaceFirst("function ", "");
@@ -1021,7 +1021,7 @@ public class FGSyntaxChecker {
 		if (line.contains("(")) {
 			String functionIdent = line.substring(0, line.indexOf('('));
 			if (!FGCodeProcessor.isValidIdentifier(functionIdent)) {
-				addError(201, column, functionIdent.length(), functionIdent);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, column, functionIdent.length(), functionIdent);
 			}
 			
 			this.currentFunctionName = functionIdent.trim();
@@ -1029,7 +1029,7 @@ public class FGSyntaxChecker {
 			column += functionIdent.length();
 			
 			if (!line.endsWith(")")) {
-				addError(202, line.length() > 0 ? line.length() - 1 : 0, 1);
+				addError(FGSyntaxErrorCode.ERROR_UNCLOSED_PARAMETER_LIST, line.length() > 0 ? line.length() - 1 : 0, 1);
 			}
 			column += 1; //left bracket
 			
@@ -1050,7 +1050,7 @@ public class FGSyntaxChecker {
 					totalColumn += spaceCountBeginning(param);
 					param = param.trim();
 					if (!FGCodeProcessor.isValidIdentifier(param)) {
-						addError(201, totalColumn, param.length(), param);
+						addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, totalColumn, param.length(), param);
 					}
 				}
 				while (j >= 0);
@@ -1058,7 +1058,7 @@ public class FGSyntaxChecker {
 		}
 		else {
 			if (!FGCodeProcessor.isValidIdentifier(line)) {
-				addError(201, column, line.length(), line);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, column, line.length(), line);
 			}
 			
 			this.currentFunctionName = line;
