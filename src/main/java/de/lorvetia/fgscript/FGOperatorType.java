@@ -105,11 +105,11 @@ public enum FGOperatorType {
 		this.serialIdentifier = serialIdentifier;
 	}
 	
-	public static FGOperator create(FGOperatorType lastOperator) throws FGParserException {
+	public static FGOperator create(FGOperatorType type) throws FGParserException {
 		try {
 			// Needs a public no-argument constructor on opClass. Any failure, including a null
 			// opClass, becomes a parser exception.
-			return lastOperator.opClass.newInstance();
+			return type.opClass.newInstance();
 		} catch (Exception e) {
 			throw new FGParserException("Unexpected internal exception", e);
 		}

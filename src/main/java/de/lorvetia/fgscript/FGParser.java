@@ -304,7 +304,7 @@ public class FGParser {
 						continue;
 					}
 					
-					FGField.FGFieldVisibility visiblity = line.startsWith("private") ?
+					FGField.FGFieldVisibility visibility = line.startsWith("private") ?
 							FGField.FGFieldVisibility.PRIVATE : FGField.FGFieldVisibility.PUBLIC;
 					
 					// Remove 'private|public '
@@ -335,7 +335,7 @@ public class FGParser {
 						}
 						
 						if (FGCodeProcessor.isValidIdentifier(varName)) {
-							FGField field = new FGField(visiblity, varName, defaultValue);
+							FGField field = new FGField(visibility, varName, defaultValue);
 							currentClass.addField(field);
 						} else {
 							error(lineNumber, "Invalid field identifier \"" + v + "\"");

@@ -458,11 +458,11 @@ public class FGSyntaxChecker {
 			}
 			int signIndex = repl.indexOf('=');
 			String var = op_src.substring(0, signIndex);
-			int temptempcolumn = tempcolumn + spaceCountBeginning(var);
+			int varColumn = tempcolumn + spaceCountBeginning(var);
 			int varlen = var.length();
 			var = var.trim();
 			if (var.length() == 0 || !FGCodeProcessor.isValidIdentifier(var)) {
-				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, temptempcolumn, (var.length() == 0 ? 1 : var.length()), var);
+				addError(FGSyntaxErrorCode.ERROR_INVALID_IDENTIFIER, varColumn, (var.length() == 0 ? 1 : var.length()), var);
 			}
 			tempcolumn += varlen + 1;
 			String assign = op_src.substring(signIndex + 1);

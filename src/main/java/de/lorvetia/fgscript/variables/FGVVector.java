@@ -41,19 +41,19 @@ public class FGVVector extends FGVariable implements FGVFieldHolder
 		return values[index];
 	}
 
-	public void set(FGVariable compute, FGVariable value)
+	public void set(FGVariable key, FGVariable value)
 	{
 		// Like get, an index that is neither NUMBER, FLOAT nor a letter x/y/z/w is taken as a
 		// number.
 		int index = -1;
 		
-		if(compute.getType() == FGVariableType.NUMBER)
-			index = compute.toInt();
-		if(compute.getType() == FGVariableType.FLOAT)
-			index = (int) compute.toFloat();
+		if(key.getType() == FGVariableType.NUMBER)
+			index = key.toInt();
+		if(key.getType() == FGVariableType.FLOAT)
+			index = (int) key.toFloat();
 		
 		// A letter component wins over a numeric index, and an empty string throws on charAt(0).
-		switch(compute.toString().charAt(0))
+		switch(key.toString().charAt(0))
 		{
 			case 'x':
 				index = 0;
@@ -68,8 +68,8 @@ public class FGVVector extends FGVariable implements FGVFieldHolder
 				index = 3;
 				break;
 			default:
-				if(compute.getType() != FGVariableType.NUMBER && compute.getType() != FGVariableType.FLOAT)
-					index = compute.toInt();
+				if(key.getType() != FGVariableType.NUMBER && key.getType() != FGVariableType.FLOAT)
+					index = key.toInt();
 		}
 
 		set(index, value.toFloat());
@@ -120,13 +120,13 @@ public class FGVVector extends FGVariable implements FGVFieldHolder
 		return get(i);
 	}
 
-	public FGVariable get(FGVariable compute)
+	public FGVariable get(FGVariable key)
 	{
-		if(compute.getType() == FGVariableType.NUMBER)
-			return new FGVFloat(get(compute.toInt()));
-		if(compute.getType() == FGVariableType.FLOAT)
-			return new FGVFloat(get((int)compute.toFloat()));
-		switch(compute.toString().charAt(0))
+		if(key.getType() == FGVariableType.NUMBER)
+			return new FGVFloat(get(key.toInt()));
+		if(key.getType() == FGVariableType.FLOAT)
+			return new FGVFloat(get((int)key.toFloat()));
+		switch(key.toString().charAt(0))
 		{
 			case 'x':
 				return new FGVFloat(get(0));
@@ -139,7 +139,7 @@ public class FGVVector extends FGVariable implements FGVFieldHolder
 		}
 		// Reached only for strings not starting with x/y/z/w, so toInt on that variable decides
 		// the index.
-		return new FGVFloat(get(compute.toInt()));
+		return new FGVFloat(get(key.toInt()));
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class LoggingChannel {
     private static HashMap<String, LoggingChannel> channels = new HashMap<>();
-    private static ArrayList<String> blockecChannels = new ArrayList<>();
+    private static ArrayList<String> blockedChannels = new ArrayList<>();
 
     public ArrayList<LogReceiver> subscribers = new ArrayList<>();
 
@@ -39,14 +39,14 @@ public class LoggingChannel {
         ch = new LoggingChannel();
         ch.displayName = name;
         // A name blocked before the channel exists starts out blocked.
-        ch.isBlocked = blockecChannels.contains(name);
+        ch.isBlocked = blockedChannels.contains(name);
         channels.put(name, ch);
         return ch;
     }
 
     static void blockChannel(String name) {
         // The name is recorded even when already present; there is no unblock path.
-        blockecChannels.add(name);
+        blockedChannels.add(name);
         LoggingChannel ch = channels.get(name);
         if (ch != null)
             ch.isBlocked = true;
