@@ -355,20 +355,7 @@ public class FGParser {
 					// Characters inside quotes are replaced with 'x' and the quotes are kept. This
 					// keeps the length unchanged, so indexes found here are valid in the original
 					// line, and spaces or colons inside literals cannot split the keyword.
-					StringBuilder lineHiddenStrB = new StringBuilder(line.length());
-					
-					boolean inString = false;
-					for(char c : line.toCharArray()) {
-						if (c == '\"') {
-							inString = !inString;
-							lineHiddenStrB.append('\"');
-						} else if(inString) {
-							lineHiddenStrB.append("x");
-						} else {
-							lineHiddenStrB.append(c);
-						}
-					}
-					String lineHiddenStr = lineHiddenStrB.toString();
+					String lineHiddenStr = FGCodeProcessor.hideStringContents(line, 'x');
 					
 					int colonIndex = lineHiddenStr.indexOf(':');
 					int spaceIndex = lineHiddenStr.indexOf(' ');
@@ -929,20 +916,7 @@ public class FGParser {
 		String attribList = annotation.substring(i + 1, annotation.length() - 1);
 		
 		// Hide string literals
-		boolean inString = false;
-		StringBuilder hiddenAttribListB = new StringBuilder();
-		for(char c : attribList.toCharArray()) {
-			if(c == '\"') {
-				hiddenAttribListB.append('\"');
-				inString = !inString;
-			} else if(inString) {
-				hiddenAttribListB.append('x');
-			} else {
-				hiddenAttribListB.append(c);
-			}
-		}
-		
-		String attribListHS = hiddenAttribListB.toString();
+		String attribListHS = FGCodeProcessor.hideStringContents(attribList, 'x');
 		
 		// After string contents are hidden, any remaining parenthesis is outside a literal, so
 		// nested parentheses are rejected.
